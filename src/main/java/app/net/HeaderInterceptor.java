@@ -23,7 +23,7 @@ public class HeaderInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         Headers.Builder header = request.headers().newBuilder();
-        Map<String, Object> headerMap = DeviceUtils.getStoreMap();
+        Map<String, String> headerMap = DeviceUtils.getStoreMap();
         AdLog.i(TAG, "request url=" + request.url() + "  \nheaders=" + headerMap);
         // Null keys and values are skipped. Other values are turned into strings, so 5 is sent as
         // "5".

@@ -4,8 +4,11 @@ import app.ads.reward.TimedRewardVideoAd;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.anythink.banner.api.ATBannerListener;
 import com.anythink.banner.api.ATBannerView;
@@ -293,9 +296,17 @@ public class AdBridge {
     }
 
     public static void toast(final Context context, final String message, final int duration) {
+        // callers may be on the game's or the ad SDK's threads
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, message, duration).show();
+            }
+        });
     }
 
     public static void toastDebug(final String s) {
+        toast(mActivity, s, Toast.LENGTH_SHORT);
     }
 
     public static boolean videoIsAdReady(String str) {

@@ -88,22 +88,22 @@ public class BraroviaRewardVideo extends CustomRewardVideoAdapter {
             // The field is assigned only when the response is OK, and it becomes null if getData()
             // is null. isAdReady() reads this field.
             if (adVideoResponse != null && adVideoResponse.isOk() && (adVideoInfo = adVideoResponse.getData()) != null) {
-                // StatsRequest is one shared instance, so its code is set immediately before each
-                // report that uses it.
+                // StatsRequest is one shared instance, so its errorCode is set immediately before
+                // each report that uses it.
                 StatsEvent requestEvent = StatsEvent.StatsRequest;
-                requestEvent.code = 20000;
+                requestEvent.errorCode = 20000;
                 AdHttpClient.getInstance().reportStats(requestEvent, adVideoInfo, requestExtra);
 
                 videoListener = new AbstractAdPlayCallback(adVideoInfo) {
 
                     @Override
-                    public void onClose() {
+                    public void onVideoStart() {
                         if (mImpressionListener != null) {
                             mImpressionListener.onRewardedVideoAdPlayStart();
                         }
-                        // isReported keeps each named stat to one report, while the listener is
+                        // markOnce keeps each named stat to one report, while the listener is
                         // still notified on every call.
-                        if (isReported("StatsView"))
+                        if (markOnce("StatsView"))
                             return;
                         AdHttpClient.getInstance().reportStats(StatsEvent.StatsView, videoInfo, requestExtra);
                     }
@@ -116,16 +116,16 @@ public class BraroviaRewardVideo extends CustomRewardVideoAdapter {
                         // Error reports have no duplicate guard and carry the player's own code
                         // and message.
                         StatsEvent errorEvent = StatsEvent.StatsRequest;
-                        errorEvent.code = code;
+                        errorEvent.errorCode = code;
                         AdHttpClient.getInstance().reportStats(errorEvent, videoInfo, requestExtra, code, msg);
                     }
 
                     @Override
-                    public void onVideoStart() {
+                    public void onVideoEnd() {
                         if (mImpressionListener != null) {
                             mImpressionListener.onRewardedVideoAdPlayEnd();
                         }
-                        if (isReported("StatsFinish"))
+                        if (markOnce("StatsFinish"))
                             return;
                         AdHttpClient.getInstance().reportStats(StatsEvent.StatsFinish, videoInfo, requestExtra);
                     }
@@ -135,7 +135,7 @@ public class BraroviaRewardVideo extends CustomRewardVideoAdapter {
                         if (mImpressionListener != null) {
                             mImpressionListener.onRewardedVideoAdPlayClicked();
                         }
-                        if (isReported("StatsClick"))
+                        if (markOnce("StatsClick"))
                             return;
                         AdHttpClient.getInstance().reportStats(StatsEvent.StatsClick, videoInfo, requestExtra, progress);
                     }
@@ -145,17 +145,17 @@ public class BraroviaRewardVideo extends CustomRewardVideoAdapter {
                         if (mImpressionListener != null) {
                             mImpressionListener.onReward();
                         }
-                        if (isReported("StatsReward"))
+                        if (markOnce("StatsReward"))
                             return;
                         AdHttpClient.getInstance().reportStats(StatsEvent.StatsReward, videoInfo, requestExtra, isReawrd, reason);
                     }
 
                     @Override
-                    public void onVideoEnd() {
+                    public void onClose() {
                         if (mImpressionListener != null) {
                             mImpressionListener.onRewardedVideoAdClosed();
                         }
-                        // Close is reported on every call, with no isReported check.
+                        // Close is reported on every call, with no markOnce check.
                         AdHttpClient.getInstance().reportStats(StatsEvent.StatsClose, videoInfo, requestExtra);
                     }
                 };
@@ -222,7 +222,7 @@ public class BraroviaRewardVideo extends CustomRewardVideoAdapter {
                 AdVideoInfo adVideoInfo = new AdVideoInfo();
                 adVideoInfo.setAdType(AdType.ADTYPE_VIDEO.code);
                 StatsEvent failEvent = StatsEvent.StatsRequest;
-                failEvent.code = 10000;
+                failEvent.errorCode = 10000;
                 AdHttpClient.getInstance().reportStats(failEvent, adVideoInfo, requestExtra);
             }
         } catch (Exception e) {
@@ -233,7 +233,7 @@ public class BraroviaRewardVideo extends CustomRewardVideoAdapter {
             AdVideoInfo adVideoInfo = new AdVideoInfo();
             adVideoInfo.setAdType(AdType.ADTYPE_VIDEO.code);
             StatsEvent exceptionEvent = StatsEvent.StatsRequest;
-            exceptionEvent.code = 10007;
+            exceptionEvent.errorCode = 10007;
             AdHttpClient.getInstance().reportStats(exceptionEvent, adVideoInfo, requestExtra, e.getMessage()+"");
         }
     }
@@ -258,7 +258,7 @@ public class BraroviaRewardVideo extends CustomRewardVideoAdapter {
             AdVideoInfo adVideoInfo = new AdVideoInfo();
             adVideoInfo.setAdType(AdType.ADTYPE_VIDEO.code);
             StatsEvent notReadyEvent = StatsEvent.StatsRequest;
-            notReadyEvent.code = 10008;
+            notReadyEvent.errorCode = 10008;
             AdHttpClient.getInstance().reportStats(notReadyEvent, adVideoInfo, extraInfo, "视频还没有准备好");
             return;
         }

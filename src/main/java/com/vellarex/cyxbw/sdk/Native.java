@@ -13,13 +13,14 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.webkit.WebSettings;
 
+import app.download.util.ChannelReader;
+
 import cn.shuzilm.core.Listener;
 import cn.shuzilm.core.Main;
 
 import com.brarovia.topon.AdManage;
 import com.ishumei.smantifraud.SmAntiFraud;
 import com.vellarex.cyxbw.Const;
-import com.vellarex.cyxbw.utils.AppUtil;
 import com.reyun.tracking.sdk.Tracking;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
@@ -96,7 +97,7 @@ public class Native {
         if (configJson == null) {
             configJson = new JSONObject();
         }
-        String[] channels = AppUtil.initChannelConfig(act);
+        String[] channels = ChannelReader.readChannel(act);
         try {
 
             JSONObject object = configJson.getJSONObject("init_cfg");
