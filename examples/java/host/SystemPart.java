@@ -1,0 +1,77 @@
+package host;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What Android itself does for this library on a device, played under Robolectric: the host
+ * example and the tests call these before the game's calls.
+ */
+public class SystemPart {
+
+    /** Creates FileDownloader's service and hands its binder to whoever binds it. */
+    public static void bindFileDownloader(Application app) {
+        Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(intent));
+    }
+
+    /** Creates the content provider that Picasso declares in the manifest. */
+    public static void createPicassoProvider(Application app) {
+        Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
+    }
+
+    /** Tells Robolectric's media player how long a video at this path or URL plays. */
+    public static void registerMedia(String pathOrUrl, int durationMs) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(pathOrUrl), new ShadowMediaPlayer.MediaInfo(durationMs, 10));
+    }
+
+    /** The installed APK as the channel packager leaves it: an entry META-INF/hhchannel_<ch>_<sub>. */
+    public static void installChannelApk(Application app, String channel, String subChannel) throws IOException {
+        File apk = new File(app.getCacheDir(), "base.apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("META-INF/hhchannel_" + channel + "_" + subChannel));
+            zip.closeEntry();
+        }
+        app.getApplicationInfo().sourceDir = apk.getPath();
+    }
+
+    /**
+     * Lets the main looper and the background work (HTTP calls, downloads) run until the
+     * condition holds or the time is up; answers the condition.
+     */
+    public static boolean runUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            // the clock moves on too, for delayed messages of the main and background loopers
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return condition.getAsBoolean();
+            }
+        }
+    }
+}
