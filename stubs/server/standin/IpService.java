@@ -1,5 +1,5 @@
-// Stand-in for the public-IP lookup that Native.getIpAddress() fetches over plain http (…/cityjson),
-// reached as the JVM's http proxy: set http.proxyHost=127.0.0.1 and http.proxyPort=port().
+// Stand-in for the public-IP lookup (/cityjson at a fixed http:// host) that Native.getIpAddress()
+// calls, reached as the JVM's http proxy: http.proxyHost=127.0.0.1, http.proxyPort=port().
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
