@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.WeChatApp;
+
 /**
  * The game's part, run under Robolectric: start-up as the Unity activity does it, then the calls
  * of a file (-Dcalls=FILE), each by reflection as AndroidJavaClass.CallStatic makes it.
@@ -26,6 +28,7 @@ public class HostExample {
     public static Activity startUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SystemPart.installChannelApk(app, "hh01", "001");
+        SystemPart.mountStorage();
         SystemPart.bindFileDownloader(app);
         SystemPart.createPicassoProvider(app);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -34,6 +37,8 @@ public class HostExample {
         Native.init(activity);
         Native.init((Context) activity);
         ADInterface.init(activity, root);
+        // the device has WeChat installed, which the SDK checks when it registers
+        WeChatApp.install(activity);
         WXInterface.init(activity);
         return activity;
     }

@@ -3,6 +3,7 @@ package host;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.liulishuo.filedownloader.FileDownloader;
@@ -13,7 +14,9 @@ import com.liulishuo.filedownloader.util.FileDownloadHelper;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -45,6 +48,12 @@ public class SystemPart {
         // On a device the service has its own process (":filedownloader") and its own message flow;
         // in this one JVM its handler took the app's, so the app side gets its receiver back.
         MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+    }
+
+    /** External storage with free space, as a device reports it (Robolectric reports none). */
+    public static void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
     }
 
     /** Creates the content provider that Picasso declares in the manifest. */

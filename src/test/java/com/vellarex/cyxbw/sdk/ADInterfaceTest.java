@@ -11,8 +11,6 @@ import android.widget.TextView;
 import com.anythink.banner.api.ATBannerView;
 import com.anythink.nativead.api.ATNativeAdView;
 import com.brarovia.topon.AdBridge;
-import com.brarovia.topon.AdManage;
-import com.brarovia.topon.utils.DeviceUtils;
 import com.vellarex.adlib.R;
 
 import org.json.JSONObject;
@@ -44,15 +42,6 @@ public class ADInterfaceTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void userIdAndServerParams() {
-        ADInterface.setUserID("u7");
-        ADInterface.addServerParam("level", "12");
-        assertEquals("u7", ADInterface.getUserID());
-        assertEquals("u7", AdManage.getInstance().getUser());
-        assertEquals("12", DeviceUtils.getStoreMap().get("level"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import host.HostExample;
+import standin.IpService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,6 +77,21 @@ public class NativeTest {
         Native.UMengDot(activity, "shop_open", "gems");
         assertTrue(logged("Umeng", "level_done"));
         assertTrue(logged("Umeng", "shop_open"));
+    }
+
+    @Test
+    public void publicIpComesFromTheIpService() throws Exception {
+        IpService service = IpService.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(service.port()));
+        try {
+            assertEquals("127.0.0.1", Native.getIpAddress(""));
+            assertEquals(1, service.requests().size());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            service.stop();
+        }
     }
 
     @Test
