@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -33,6 +34,7 @@ public class AdServer {
     private final HttpServer server;
     private final ExecutorService executor;
     private final List<String> fetches = new CopyOnWriteArrayList<>();
+    private final Map<String, File> files = new ConcurrentHashMap<>();
     private final List<String> stats = new CopyOnWriteArrayList<>();
     private final List<Map<String, List<String>>> headers = new CopyOnWriteArrayList<>();
 
@@ -76,6 +78,11 @@ public class AdServer {
         return Collections.unmodifiableList(headers);
     }
 
+    /** Serves a file at this path, e.g. the APK of an app that an ad promotes. */
+    public void serveFile(String path, File file) {
+        files.put(path, file);
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
@@ -100,6 +107,8 @@ public class AdServer {
                 reply(ex, 200, JSON, OK);
             } else if (path.equals("/api/v2/ad/isOK")) {
                 reply(ex, 200, JSON, OK);
+            } else if (files.containsKey(path)) {
+                reply(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(files.get(path).toPath()));
             } else if (videoAd != null) {
                 reply(ex, 200, "video/mp4", video(videoAd));
             } else {
