@@ -48,6 +48,7 @@ public class ADInterfaceTest {
     public void bannerFillsTheBottomAndIsRemoved() {
         ADInterface.showBannerAD("banner_mid");
         idle();
+        assertTrue(NativeTest.logged("Umeng", "ad_onBannerShow_banner_mid"));
         FrameLayout frame = (FrameLayout) root.getChildAt(0);
         assertTrue(frame.getChildAt(0) instanceof ATBannerView);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) frame.getLayoutParams();
@@ -122,6 +123,10 @@ public class ADInterfaceTest {
         int mark = (int) (80 * activity.getResources().getDisplayMetrics().density + 0.5f);
         assertEquals(300 + mark, params.height);
         assertEquals(540 - 300, params.leftMargin);
+
+        // an update moves the frame down by the whole mark height
+        ADInterface.updateRealSizeLayout((FrameLayout) frame, 600, 300, 540, 400);
+        assertEquals(400 - 150 - mark, ((FrameLayout.LayoutParams) frame.getLayoutParams()).bottomMargin);
 
         ADInterface.removeFeedAD();
         idle();
