@@ -12,14 +12,6 @@ public class AdResponse {
 
     public String message;
 
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
     public boolean isOk() {
         return code == CODE_OK;
     }
