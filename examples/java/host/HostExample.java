@@ -74,6 +74,7 @@ public class HostExample {
         SystemPart.bindFileDownloader(app);
         SystemPart.createPicassoProvider(app);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SystemPart.giveDeviceIds(activity);
         FrameLayout root = new FrameLayout(activity);
         activity.setContentView(root);
         Native.init(activity);
@@ -154,15 +155,17 @@ public class HostExample {
             }
         }
         if (cls == null) throw new ClassNotFoundException(target.substring(0, dot));
+        methods:
         for (Method method : cls.getMethods()) {
             Class<?>[] types = method.getParameterTypes();
             if (!method.getName().equals(target.substring(dot + 1)) || types.length != args.length) continue;
-            if (types.length > 0 && Context.class.isAssignableFrom(types[0])) continue;
             Object[] values = new Object[args.length];
             for (int i = 0; i < args.length; i++) {
-                // "" stands for an empty string
-            args[i] = args[i].equals("\"\"") ? "" : args[i];
-            values[i] = types[i] == int.class ? Integer.valueOf(args[i])
+                // "" stands for an empty string, and "activity" for the game's activity
+                args[i] = args[i].equals("\"\"") ? "" : args[i];
+                if (Context.class.isAssignableFrom(types[i]) != args[i].equals("activity")) continue methods;
+                values[i] = Context.class.isAssignableFrom(types[i]) ? activity
+                        : types[i] == int.class ? Integer.valueOf(args[i])
                         : types[i] == float.class ? Float.valueOf(args[i])
                         : types[i] == boolean.class ? Boolean.valueOf(args[i]) : args[i];
             }

@@ -2,9 +2,12 @@ package host;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -48,6 +52,18 @@ public class SystemPart {
         // On a device the service has its own process (":filedownloader") and its own message flow;
         // in this one JVM its handler took the app's, so the app side gets its receiver back.
         MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+    }
+
+    /**
+     * The ids a phone has: an Android id in Settings.Secure, and under the same name in
+     * Settings.System, as a phone hands that moved setting on (Robolectric doesn't), and an IMEI.
+     */
+    public static void giveDeviceIds(Context context) {
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a2c8e1b7d9046");
+        Settings.System.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a2c8e1b7d9046");
+        ShadowTelephonyManager telephony = shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
+        telephony.setImei(0, "356938035643809");
+        telephony.setDeviceId("356938035643809");
     }
 
     /** External storage with free space, as a device reports it (Robolectric reports none). */

@@ -22,6 +22,7 @@ import host.SystemPart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ public class DeviceUtilsTest {
     public void setUp() {
         DeviceUtils.storeMap.clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SystemPart.giveDeviceIds(activity);
     }
 
     @Test
@@ -43,7 +45,9 @@ public class DeviceUtilsTest {
                 Manifest.permission.ACCESS_FINE_LOCATION);
         Map<String, String> store = DeviceUtils.init(activity);
         String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+        assertNotNull(androidId);
         assertEquals(androidId, store.get("androidId"));
+        assertNotNull(store.get("imei"));
         assertTrue(store.containsKey("mac"));
         String oaid = store.get("oaid");
         assertFalse(oaid.isEmpty());

@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.brarovia.topon.AdManage;
 import com.vellarex.cyxbw.Const;
@@ -21,6 +22,7 @@ import standin.IpService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,13 +57,16 @@ public class NativeTest {
     @Test
     public void deviceFacts() {
         String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+        assertNotNull(androidId);
         assertEquals(androidId, Native.getAndroidId());
         assertEquals(Build.MODEL, Native.getSystemModel(""));
         assertEquals(String.valueOf(Build.VERSION.SDK_INT), Native.getBuildVerdion());
         assertEquals("1.0.2", Native.getSdkVersion());
         assertFalse(Native.getWebViewUA("").isEmpty());
         assertTrue(Native.getMac("").matches("([0-9A-F]{2}:){5}[0-9A-F]{2}"));
-        assertEquals(Native.getIMEI(), Native.getAndroidIMEI());
+        TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        assertNotNull(telephony.getImei(0));
+        assertEquals(telephony.getImei(0), Native.getAndroidIMEI());
     }
 
     @Test
