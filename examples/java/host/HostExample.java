@@ -163,8 +163,9 @@ public class HostExample {
             for (int i = 0; i < args.length; i++) {
                 // "" stands for an empty string, and "activity" for the game's activity
                 args[i] = args[i].equals("\"\"") ? "" : args[i];
-                if (Context.class.isAssignableFrom(types[i]) != args[i].equals("activity")) continue methods;
-                values[i] = Context.class.isAssignableFrom(types[i]) ? activity
+                boolean takesContext = Context.class.isAssignableFrom(types[i]);
+                if (takesContext != args[i].equals("activity")) continue methods;
+                values[i] = takesContext ? activity
                         : types[i] == int.class ? Integer.valueOf(args[i])
                         : types[i] == float.class ? Float.valueOf(args[i])
                         : types[i] == boolean.class ? Boolean.valueOf(args[i]) : args[i];

@@ -59,11 +59,13 @@ public class SystemPart {
      * Settings.System, as a phone hands that moved setting on (Robolectric doesn't), and an IMEI.
      */
     public static void giveDeviceIds(Context context) {
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a2c8e1b7d9046");
-        Settings.System.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a2c8e1b7d9046");
+        String androidId = "5f3a2c8e1b7d9046";
+        String imei = "356938035643809";
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+        Settings.System.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
         ShadowTelephonyManager telephony = shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
-        telephony.setImei(0, "356938035643809");
-        telephony.setDeviceId("356938035643809");
+        telephony.setImei(0, imei);
+        telephony.setDeviceId(imei);
     }
 
     /** External storage with free space, as a device reports it (Robolectric reports none). */
