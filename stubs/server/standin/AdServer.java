@@ -115,7 +115,7 @@ public class AdServer {
                 reply(ex, 404, "text/plain", "not found");
             }
         } catch (RuntimeException e) {
-            // a fetch body that is not the JSON expected
+            // a fetch body or an inventory ad that is not the JSON expected
             System.out.println("[ad-server] bad request: " + e);
             reply(ex, 400, "text/plain", "bad request: " + e);
         } finally {

@@ -142,7 +142,7 @@ public class BraroviaRewardVideo extends CustomRewardVideoAdapter {
 
                     @Override
                     public void onResult(boolean isReawrd, int progress, String reason) {
-                        if (mImpressionListener != null) {
+                        if (mImpressionListener != null && isReawrd) {
                             mImpressionListener.onReward();
                         }
                         if (markOnce("StatsReward"))
@@ -176,8 +176,7 @@ public class BraroviaRewardVideo extends CustomRewardVideoAdapter {
                     }
                     return;
                 }
-                // Without this permission no download starts, and onAdCacheLoaded never fires for
-                // this load.
+                // Without this permission no download starts, and the load fails.
                 if(checkPermission(context)){
                     FileDownloader.setup(context);
                     File videoFile = DownloadUtils.getCacheFile(adVideoInfo.getVideoUrl());
@@ -214,8 +213,13 @@ public class BraroviaRewardVideo extends CustomRewardVideoAdapter {
                                     AdLog.e(TAG, "error: " + task, e);
                                     super.error(task, e);
                                     isOnline = false;
+                                    if (mLoadListener != null) {
+                                        mLoadListener.onAdLoadError("10007", "load data err");
+                                    }
                                 }
                             }).start();
+                } else if (mLoadListener != null) {
+                    mLoadListener.onAdLoadError("10007", "no storage permission");
                 }
                 isAdReadyTime = System.currentTimeMillis();
             } else {
@@ -224,6 +228,9 @@ public class BraroviaRewardVideo extends CustomRewardVideoAdapter {
                 StatsEvent failEvent = StatsEvent.StatsRequest;
                 failEvent.errorCode = 10000;
                 AdHttpClient.getInstance().reportStats(failEvent, adVideoInfo, requestExtra);
+                if (mLoadListener != null) {
+                    mLoadListener.onAdLoadError("10000", adVideoResponse == null ? "no data" : adVideoResponse.message);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

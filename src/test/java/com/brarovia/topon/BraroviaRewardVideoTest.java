@@ -126,6 +126,7 @@ public class BraroviaRewardVideoTest {
         assertTrue(Unity.received("onVideoBarClick:REWARD"));
         assertTrue(Unity.received("onVideoClose:REWARD"));
         assertFalse(Unity.received("onVideoCompleted:0.0@sample-reward-1"));
+        assertFalse(Unity.received("onVideoAdReward:sample-reward-1"));
         assertTrue(SystemPart.runUntil(() -> stats().size() >= 5, 5000));
         List<String> stats = stats();
         assertEquals(1, stats.stream().filter(s -> s.startsWith("StatsClick")).count());
@@ -150,16 +151,36 @@ public class BraroviaRewardVideoTest {
         assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
     }
 
+    void restartServer(String inventory) throws Exception {
+        server.stop();
+        File file = File.createTempFile("inventory", ".json");
+        Files.writeString(file.toPath(), inventory);
+        server = AdServer.start(file);
+        UrlEnums.DOMAIN = server.url();
+    }
+
     @Test
     public void noAdFromTheServerIsReportedAsFailedRequest() throws Exception {
-        server.stop();
-        File empty = File.createTempFile("inventory", ".json");
-        Files.writeString(empty.toPath(), "[]");
-        server = AdServer.start(empty);
-        UrlEnums.DOMAIN = server.url();
+        restartServer("[]");
         ADInterface.preLoadVideoAD("video_none");
         assertTrue(SystemPart.runUntil(() -> stats().contains("StatsRequest:10000"), 10000));
         assertFalse(ADInterface.isHasVideoAD("video_none"));
+        assertTrue(SystemPart.runUntil(() -> ShadowToast.showedToast("激励加载失败10000:no ad for adType 1"), 5000));
+        assertTrue(Unity.received("onVideoNoAD:REWARD"));
+    }
+
+    @Test
+    public void videoThatCannotBeCachedFailsTheLoad() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ADInterface.preLoadVideoAD("video_denied");
+        assertTrue(SystemPart.runUntil(() -> ShadowToast.showedToast("激励加载失败10007:no storage permission"), 10000));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // no videoBytes: the server cannot send the video
+        restartServer("[{\"adId\": \"broken\", \"adType\": 1}]");
+        ADInterface.preLoadVideoAD("video_broken");
+        assertTrue(SystemPart.runUntil(() -> ShadowToast.showedToast("激励加载失败10007:load data err"), 10000));
+        assertFalse(Unity.received("onVideoCacheFinish:REWARD"));
     }
 
     @Test

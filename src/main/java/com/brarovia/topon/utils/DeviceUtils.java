@@ -65,6 +65,7 @@ public class DeviceUtils {
                 fileReader = new FileReader(file);
                 BufferedReader bfReader = new BufferedReader(fileReader);
                 String id = bfReader.readLine();
+                bfReader.close();
                 if (id != null) return id;
             } catch (FileNotFoundException e) {
                 AdLog.w(TAG, "FileNotFoundException readExternalId: ", e);
@@ -86,6 +87,7 @@ public class DeviceUtils {
                 FileWriter fileWriter = new FileWriter(file);
                 fileWriter.write(id);
                 fileWriter.flush();
+                fileWriter.close();
             } catch (IOException e) {
                 AdLog.w(TAG, "IOException readExternalId: ", e);
             }
