@@ -96,7 +96,7 @@ public class DownloadService extends Service {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        BaseDownloadTask downloadTask1 = DownloadNotifier.downloadInfos.get(id).getDownloadTask();
+                        BaseDownloadTask downloadTask1 = downloadTask;
                         String path = downloadTask1.getUrl();
                         path = DownloadUtils.md52(path);
                         DownloadUtils.installApk(DownloadService.this, new File(downloadTask1.getPath()));

@@ -21,23 +21,29 @@ public class CacheWriter {
 
     public static boolean putFile(String url, String file){
         AdLog.i("DiskLruCache", "put: url=" + url + " file=" + file);
+        DiskLruCache.Editor edit = null;
         try {
-            DiskLruCache.Editor edit = cache.edit(ByteString.encodeUtf8(url).md5().hex());
+            edit = cache.edit(ByteString.encodeUtf8(url).md5().hex());
             if (edit != null){
                 BufferedSink buffer;
 
                 buffer = Okio.buffer(edit.newSink(0));
 
-                BufferedSource request = Okio.buffer(Okio.source(new File(file)));
-                buffer.writeAll(request);
-                request.close();
-                buffer.close();
+                try (BufferedSource request = Okio.buffer(Okio.source(new File(file)))) {
+                    buffer.writeAll(request);
+                } finally {
+                    buffer.close();
+                }
 
                 edit.commit();
                 return true;
             }
         } catch (IOException e) {
             AdLog.w("DiskLruCache", "put: lru err", e);
+            try {
+                if (edit != null) edit.abort();
+            } catch (IOException ignored) {
+            }
         }
         return false;
     }

@@ -150,12 +150,16 @@ public class DownloadNotifier {
                 }
                 notificationManager.notify(id, notification);
                 Runnable runnable = refreshTasks.get(id);
-                if(runnable == null){
+                if(status == FileDownloadStatus.completed){
+                    // a finished download's notification is not refreshed any more
+                    refreshTasks.remove(id);
+                    if(runnable != null) mainHandler.removeCallbacks(runnable);
+                }else if(runnable == null){
                     runnable = new Runnable() {
                         @Override
                         public void run() {
                             updateNotification(id);
-                            mainHandler.postDelayed(this, 1500);
+                            if(refreshTasks.get(id) == this) mainHandler.postDelayed(this, 1500);
                         }
                     };
                     refreshTasks.put(id, runnable);

@@ -13,6 +13,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 import okio.ByteString;
@@ -53,7 +54,7 @@ public class DownloadUtils {
     }
 
     public static String getAdhCacheDir(){
-        File cacheDir = new File(getStorageDir(), "adhCache");
+        File cacheDir = new File(getStorageDir());
         if(!cacheDir.exists()) cacheDir.mkdirs();
         return cacheDir.getAbsolutePath();
     }
@@ -102,11 +103,7 @@ public class DownloadUtils {
             e.printStackTrace();
             return "";
         }
-        char[] chars = targetStr.toCharArray();
-        byte[] md5Byte = new byte[chars.length];
-        for (int i = 0; i < chars.length; i++) {
-            md5Byte[i] = (byte) chars[i];
-        }
+        byte[] md5Byte = targetStr.getBytes(StandardCharsets.UTF_8);
 
         byte[] md5 = digest.digest(md5Byte);
         StringBuffer hexValue = new StringBuffer();
