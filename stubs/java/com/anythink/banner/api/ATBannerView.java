@@ -3,12 +3,16 @@ package com.anythink.banner.api;
 
 import android.content.Context;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.AdError;
 import com.anythink.core.common.b.h;
 
-/** loadAd reports onBannerLoaded then onBannerShow, or onBannerFailed, on the main looper. */
+/**
+ * loadAd reports onBannerLoaded then onBannerShow, or onBannerFailed, on the main looper. A shown
+ * banner has a close button, its first child, that reports onBannerClose.
+ */
 public class ATBannerView extends FrameLayout {
     private volatile String placementId;
     private volatile ATBannerListener listener;
@@ -38,6 +42,10 @@ public class ATBannerView extends FrameLayout {
                 return;
             }
             l.onBannerLoaded();
+            TextView close = new TextView(getContext());
+            close.setText("X");
+            close.setOnClickListener(v -> l.onBannerClose(new ATAdInfo(id)));
+            addView(close);
             l.onBannerShow(new ATAdInfo(id));
         });
     }

@@ -43,7 +43,8 @@ public class NativeAd {
 
     /**
      * Each non-null click view reports onAdClicked when clicked, and the impression is reported
-     * once per call. layoutParams is not used.
+     * once per call, when adView is on screen (now or once it is attached). layoutParams is not
+     * used.
      */
     public void prepare(final ATNativeAdView adView, List<View> clickViews, FrameLayout.LayoutParams layoutParams) {
         if (clickViews != null) {
@@ -58,10 +59,25 @@ public class NativeAd {
                 }
             }
         }
-        h.a().post(() -> {
+        final Runnable impression = () -> {
             ATNativeEventListener l = listener;
             if (l != null) {
                 l.onAdImpressed(adView, adInfo);
+            }
+        };
+        if (adView.isAttachedToWindow()) {
+            h.a().post(impression);
+            return;
+        }
+        adView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                adView.removeOnAttachStateChangeListener(this);
+                h.a().post(impression);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
             }
         });
     }

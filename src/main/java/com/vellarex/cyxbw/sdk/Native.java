@@ -100,7 +100,7 @@ public class Native {
         String[] channels = ChannelReader.readChannel(act);
         try {
 
-            JSONObject object = configJson.getJSONObject("init_cfg");
+            JSONObject object = configJson.optJSONObject("init_cfg");
             if (object == null) {
                 object = new JSONObject();
             }
@@ -309,7 +309,7 @@ public class Native {
         try {
             Method method = tm.getClass().getMethod("getImei", int.class);
             tel = (String) method.invoke(tm, 0);
-            tel = tel + "";
+            if (tel == null) tel = "";
         } catch (Exception e) {
             try {
                 if (Build.VERSION.SDK_INT >= 23) {
@@ -393,7 +393,7 @@ public class Native {
                 int indexOfEnd = builder.indexOf("}");
 
                 // 客户端IP、所在城市的城市代码、城市名
-                String cip = builder.substring(indexOfStart, indexOfEnd + 1);
+                String cip = indexOfStart >= 0 && indexOfEnd > indexOfStart ? builder.substring(indexOfStart, indexOfEnd + 1) : null;
                 JSONObject jsonObject = null;
                 if (cip != null) {
                     try {
@@ -409,6 +409,10 @@ public class Native {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
         }
         return ipLine;
     }

@@ -94,6 +94,7 @@ public class WXInterface {
       @Override
       public void onFailure(Call call, IOException e) {
         Log.d(TAG, "onFailure: ");
+        UnityUtil.sendToUnity("OnWXBridgeLogin:" + failure(e));
       }
 
       @Override
@@ -127,7 +128,7 @@ public class WXInterface {
     Pattern emojiPattern = Pattern.compile(emoji, Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
     Matcher emojiMatcher = emojiPattern.matcher(source);
     if (emojiMatcher.find()) {
-      source = source.replaceAll("[\\ud800\\udc00-\\udbff\\udfff\\ud800-\\udfff]", "");
+      source = emojiMatcher.replaceAll("");
       return source;
     }
     return source;
@@ -146,6 +147,7 @@ public class WXInterface {
       @Override
       public void onFailure(Call call, IOException e) {
         Log.d(TAG, "onFailure: ");
+        UnityUtil.sendToUnity("OnWXBridgeUser:" + failure(e));
       }
 
       @Override
@@ -178,9 +180,12 @@ public class WXInterface {
     msg.description = description;
     Bitmap bmp = getWechatShareIconBitmap(iconUrl);
 
-    Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 120, 120, true);
-    msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
-    bmp.recycle();
+    // without an icon the link is shared without a thumbnail
+    if (bmp != null) {
+      Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 120, 120, true);
+      msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+      bmp.recycle();
+    }
 
     SendMessageToWX.Req req = new SendMessageToWX.Req();
     req.transaction = buildTransaction("url");
@@ -267,10 +272,20 @@ public class WXInterface {
         e.printStackTrace();
       }
       bmp = BitmapFactory.decodeStream(is);
+      try {
+        if (is != null) is.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
     } else {
       bmp = BitmapFactory.decodeFile(filename);
     }
     return bmp;
+  }
+
+  /** A network failure in the form of the server's own errors, so that the game gets a reply. */
+  static private String failure(IOException e) {
+    return "{\"errcode\":-1,\"errmsg\":" + JSONObject.quote(String.valueOf(e)) + "}";
   }
 
   static private String buildTransaction(final String type) {

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import host.HostExample;
+import host.SystemPart;
 import host.Unity;
 
 import static org.junit.Assert.assertEquals;
@@ -68,6 +69,19 @@ public class ADInterfaceTest {
         ADInterface.removeBannerAD();
         idle();
         assertEquals(0, root.getChildCount());
+
+        // closed by the user, or cleared by a feed ad, a banner comes back on the next show
+        ADInterface.showBannerAD("banner_mid");
+        idle();
+        ((ViewGroup) ((FrameLayout) root.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+        assertEquals(0, root.getChildCount());
+        ADInterface.showBannerAD("banner_mid");
+        idle();
+        assertEquals(1, root.getChildCount());
+        ADInterface.playFeedAD("600", "300", "540", "400", "feed_mid");
+        ADInterface.showBannerAD("banner_mid");
+        idle();
+        assertEquals(2, root.getChildCount());
     }
 
     @Test
@@ -117,6 +131,7 @@ public class ADInterfaceTest {
         assertNotNull(message);
         JSONObject feed = new JSONObject(message.substring("onFeedADShow:".length()));
         assertEquals("feed_mid", feed.getString("title"));
+        assertTrue(SystemPart.runUntil(() -> NativeTest.logged("ADInterface", "native ad onAdImpressed"), 1000));
         View frame = root.findViewWithTag("tag_newsfeed_mark");
         assertNotNull(frame.findViewById(R.id.feed_mark));
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) frame.getLayoutParams();
@@ -124,9 +139,9 @@ public class ADInterfaceTest {
         assertEquals(300 + mark, params.height);
         assertEquals(540 - 300, params.leftMargin);
 
-        // an update moves the frame down by the whole mark height
+        // an update with the values it was made with leaves the frame where it is
         ADInterface.updateRealSizeLayout((FrameLayout) frame, 600, 300, 540, 400);
-        assertEquals(400 - 150 - mark, ((FrameLayout.LayoutParams) frame.getLayoutParams()).bottomMargin);
+        assertEquals(params.bottomMargin, ((FrameLayout.LayoutParams) frame.getLayoutParams()).bottomMargin);
 
         ADInterface.removeFeedAD();
         idle();

@@ -8,6 +8,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.brarovia.topon.AdManage;
+import com.sun.net.httpserver.HttpServer;
 import com.vellarex.cyxbw.Const;
 
 import org.json.JSONObject;
@@ -17,12 +18,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+
 import host.HostExample;
 import standin.IpService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +97,19 @@ public class NativeTest {
         try {
             assertEquals("127.0.0.1", Native.getIpAddress(""));
             assertEquals(1, service.requests().size());
+
+            // an answer without the JSON part gives no address, and no exception
+            HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            busy.createContext("/", ex -> {
+                ex.sendResponseHeaders(200, 4);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write("busy".getBytes());
+                }
+            });
+            busy.start();
+            System.setProperty("http.proxyPort", String.valueOf(busy.getAddress().getPort()));
+            assertNull(Native.getIpAddress(""));
+            busy.stop(0);
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");

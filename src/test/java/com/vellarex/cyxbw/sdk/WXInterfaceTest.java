@@ -65,13 +65,13 @@ public class WXInterfaceTest {
         WXInterface.sendAuthRequest();
         assertEquals("snsapi_userinfo", sentToWeChat().getStringExtra("_wxapi_sendauth_req_scope"));
 
-        api.registerUser("code-1", "Lucky\uD83D\uDE00Star\u2600");
+        api.registerUser("code-1", "Lucky\uD83D\uDE00Star\u2600\uD842\uDFB7");
         WXInterface.onReceiveAuthCode("code-1");
         assertTrue(SystemPart.runUntil(() -> Unity.receivedStartingWith("OnWXBridgeUser:") != null, 10000));
         JSONObject token = new JSONObject(Unity.receivedStartingWith("OnWXBridgeLogin:").substring("OnWXBridgeLogin:".length()));
         JSONObject user = new JSONObject(Unity.receivedStartingWith("OnWXBridgeUser:").substring("OnWXBridgeUser:".length()));
         assertEquals(token.getString("openid"), user.getString("openid"));
-        assertEquals("LuckyStar\u2600", user.getString("nickname"));
+        assertEquals("LuckyStar\uD842\uDFB7", user.getString("nickname"));
     }
 
     @Test
@@ -81,6 +81,14 @@ public class WXInterfaceTest {
         assertTrue(Unity.receivedStartingWith("OnWXBridgeLogin:").contains("40029"));
         SystemPart.runUntil(() -> false, 300);
         assertNull(Unity.receivedStartingWith("OnWXBridgeUser:"));
+    }
+
+    @Test
+    public void unreachableServerStillAnswersTheGame() throws Exception {
+        api.stop();
+        WXInterface.onReceiveAuthCode("code-1");
+        assertTrue(SystemPart.runUntil(() -> Unity.receivedStartingWith("OnWXBridgeLogin:") != null, 10000));
+        assertEquals(-1, new JSONObject(Unity.receivedStartingWith("OnWXBridgeLogin:").substring("OnWXBridgeLogin:".length())).getInt("errcode"));
     }
 
     @Test
