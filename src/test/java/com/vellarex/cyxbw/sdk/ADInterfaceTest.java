@@ -133,7 +133,11 @@ public class ADInterfaceTest {
         assertEquals("feed_mid", feed.getString("title"));
         assertTrue(SystemPart.runUntil(() -> NativeTest.logged("ADInterface", "native ad onAdImpressed"), 1000));
         View frame = root.findViewWithTag("tag_newsfeed_mark");
-        assertNotNull(frame.findViewById(R.id.feed_mark));
+        // the mark takes the tap on the ad and then hides
+        View markView = frame.findViewById(R.id.feed_mark);
+        markView.performClick();
+        idle();
+        assertEquals(View.GONE, markView.getVisibility());
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) frame.getLayoutParams();
         int mark = (int) (80 * activity.getResources().getDisplayMetrics().density + 0.5f);
         assertEquals(300 + mark, params.height);
