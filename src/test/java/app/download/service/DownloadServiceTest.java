@@ -34,6 +34,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -123,12 +124,15 @@ public class DownloadServiceTest {
         assertEquals("继续", shown(R.id.hh_notify_download_status_text));
 
         rest.countDown();
+        // the paused download's thread reads on until the server sends again; it is resumed once that thread is done
+        assertTrue(SystemPart.runUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().endsWith(".DownloadLaunchRunnable")), 10000));
         pressNotificationButton();
         assertTrue(SystemPart.runUntil(() -> status() == FileDownloadStatus.completed, 20000));
+        // the completed callback updates the notification, then starts the install
+        assertTrue(SystemPart.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 5000));
         assertEquals("点击安装APP", shown(R.id.hh_notify_download_status));
         assertEquals("安装", shown(R.id.hh_notify_download_status_text));
-
-        assertTrue(SystemPart.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 5000));
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
