@@ -93,6 +93,7 @@ public class DownloadServiceTest {
 
     @After
     public void tearDown() {
+        rest.countDown();
         server.stop(0);
     }
 
@@ -100,9 +101,13 @@ public class DownloadServiceTest {
         return DownloadNotifier.downloadInfos.get(id).getDownloadTask().getStatus();
     }
 
-    String shown(int viewId) {
+    Notification notification() {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(nm).getNotification(id);
+        return shadowOf(nm).getNotification(id);
+    }
+
+    String shown(int viewId) {
+        Notification notification = notification();
         View view = notification.contentView.apply(app, new FrameLayout(app));
         return ((TextView) view.findViewById(viewId)).getText().toString();
     }
@@ -114,7 +119,9 @@ public class DownloadServiceTest {
     @Test
     public void downloadPausesResumesInstallsAndCleansUp() {
         service.startDownload(url);
-        assertTrue(SystemPart.runUntil(() -> status() == FileDownloadStatus.progress, 10000));
+        // the first progress callback shows the notification
+        assertTrue(SystemPart.runUntil(() -> notification() != null, 10000));
+        assertEquals(FileDownloadStatus.progress, status());
         assertEquals("下载中", shown(R.id.hh_notify_download_status));
         assertEquals("暂停", shown(R.id.hh_notify_download_status_text));
 
@@ -146,8 +153,7 @@ public class DownloadServiceTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.vellarex.adlib")));
         SystemPart.runUntil(() -> false, 100);
         assertFalse(apk.exists());
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNull(shadowOf(nm).getNotification(id));
+        assertNull(notification());
         assertEquals("安装包已清除", ShadowToast.getTextOfLatestToast());
     }
 }
