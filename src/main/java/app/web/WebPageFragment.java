@@ -148,7 +148,6 @@ public class WebPageFragment extends Fragment {
         // agentWeb is only set in onViewCreated, so these lifecycle calls rely on the view having
         // been created.
         agentWeb.getWebLifeCycle().onDestroy();
-        System.currentTimeMillis();
         super.onDestroyView();
     }
 
@@ -175,7 +174,7 @@ public class WebPageFragment extends Fragment {
             Log.i(TAG, "onPageStarted url:" + url + "  target:" + getTargetUrl());
             pageStartTimes.put(url, System.currentTimeMillis());
             // the back button and line are only shown once the user has left the target page
-            Boolean hidden = url.equals(getTargetUrl());
+            boolean hidden = url.equals(getTargetUrl());
             backButton.setVisibility(hidden ? View.GONE : View.VISIBLE);
             lineView.setVisibility(hidden ? View.GONE : View.VISIBLE);
         }

@@ -87,7 +87,7 @@ public class DownloadService extends Service {
             final int id = Integer.parseInt(split[1]);
             if(null == DownloadNotifier.downloadInfos.get(id))return super.onStartCommand(intent, flags, startId);
             final DownloadInfo downloadInfo = DownloadNotifier.downloadInfos.get(id);
-            final BaseDownloadTask downloadTask = DownloadNotifier.downloadInfos.get(id).getDownloadTask();
+            final BaseDownloadTask downloadTask = downloadInfo.getDownloadTask();
             if (downloadTask.getStatus() == FileDownloadStatus.progress) {
                 downloadTask.pause();
             } else if (downloadTask.getStatus() == FileDownloadStatus.paused) {
@@ -96,10 +96,7 @@ public class DownloadService extends Service {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        BaseDownloadTask downloadTask1 = downloadTask;
-                        String path = downloadTask1.getUrl();
-                        path = DownloadUtils.md52(path);
-                        DownloadUtils.installApk(DownloadService.this, new File(downloadTask1.getPath()));
+                        DownloadUtils.installApk(DownloadService.this, new File(downloadTask.getPath()));
                     }
                 }).start();
             }

@@ -25,12 +25,10 @@ public class CacheWriter {
         try {
             edit = cache.edit(ByteString.encodeUtf8(url).md5().hex());
             if (edit != null){
-                BufferedSink buffer;
+                BufferedSink buffer = Okio.buffer(edit.newSink(0));
 
-                buffer = Okio.buffer(edit.newSink(0));
-
-                try (BufferedSource request = Okio.buffer(Okio.source(new File(file)))) {
-                    buffer.writeAll(request);
+                try (BufferedSource source = Okio.buffer(Okio.source(new File(file)))) {
+                    buffer.writeAll(source);
                 } finally {
                     buffer.close();
                 }

@@ -109,7 +109,7 @@ public class DownloadUtils {
         StringBuffer hexValue = new StringBuffer();
         for (int i = 0; i < md5.length; i++) {
 
-            int val = ((int) md5[i]) & 0xff;
+            int val = md5[i] & 0xff;
             if (val < 16) {
                 hexValue.append("0");
             }

@@ -13,10 +13,7 @@ public class IdentifierHelper implements IIdentifierListener {
     public IdCallback callback;
 
     public void initIdentifiers(Context context) {
-        long start = System.currentTimeMillis();
-        int code;
-        code = MdidSdkHelper.InitSdk(context, true, this);
-        long time = System.currentTimeMillis() - start;
+        int code = MdidSdkHelper.InitSdk(context, true, this);
         if (code == 1008612) {
             AdLog.w("MiitHelper", "getDeviceIds: 不支持的设备");
         } else if (code == 1008613) {
@@ -28,7 +25,7 @@ public class IdentifierHelper implements IIdentifierListener {
         } else if (code == 1008615) {
             AdLog.w("MiitHelper", "getDeviceIds:反射调用出错");
         }
-        Log.d(IdentifierHelper.class.getSimpleName(), "return value: " + String.valueOf(code));
+        Log.d(IdentifierHelper.class.getSimpleName(), "return value: " + code);
     }
 
     public IdentifierHelper(IdCallback callback) {

@@ -42,9 +42,9 @@ public class AdBridge {
     public static Activity mActivity = null;
     public static ATSplashAd splashAd = null;
     public static ViewGroup splashLayout ;
-    public static Map<String, TimedRewardVideoAd> mRewardVideoAd = new HashMap();
-    public static Map<String, ATNative> nativeHashMap = new HashMap();
-    public static Map<String, ATInterstitial> atInterstitialHashMap = new HashMap();
+    public static Map<String, TimedRewardVideoAd> mRewardVideoAd = new HashMap<>();
+    public static Map<String, ATNative> nativeHashMap = new HashMap<>();
+    public static Map<String, ATInterstitial> atInterstitialHashMap = new HashMap<>();
     public static ViewGroup newsfeedLayout;
     public static ViewGroup bannerLayout;
 

@@ -271,7 +271,6 @@ public class BraroviaRewardVideo extends CustomRewardVideoAdapter {
         }
         AdLog.e(TAG, "show 视频");
 
-        AdVideoInfo adVideoInfo = this.adVideoInfo;
         // The callback cannot travel in the Intent, so it goes through a static field. Each show()
         // overwrites it.
         VideoActivity.sCallback = videoListener;

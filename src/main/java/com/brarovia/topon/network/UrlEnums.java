@@ -37,8 +37,7 @@ public enum UrlEnums {
     }
 
     public String getUrl() {
-        String url = DOMAIN + path;
-        return url;
+        return DOMAIN + path;
     }
 
     public UrlEnums addParam(String key, Object value) {

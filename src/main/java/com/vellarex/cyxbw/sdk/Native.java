@@ -36,7 +36,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.NetworkInterface;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.List;
@@ -190,10 +189,9 @@ public class Native {
 
     public static void packageCode(Context context) {
         PackageManager manager = context.getPackageManager();
-        String code = "";
         try {
             PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-            apkVer = code + info.versionName;
+            apkVer = String.valueOf(info.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -377,8 +375,7 @@ public class Native {
         HttpURLConnection httpConnection = null;
         try {
             infoUrl = new URL("http://pv.sohu.com/cityjson?ie=utf-8");
-            URLConnection connection = infoUrl.openConnection();
-            httpConnection = (HttpURLConnection) connection;
+            httpConnection = (HttpURLConnection) infoUrl.openConnection();
             int responseCode = httpConnection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 inStream = httpConnection.getInputStream();

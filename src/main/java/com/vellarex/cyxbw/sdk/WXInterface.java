@@ -289,7 +289,7 @@ public class WXInterface {
   }
 
   static private String buildTransaction(final String type) {
-    return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + String.valueOf(System.currentTimeMillis());
+    return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
   }
 
   public static int getIconID(String iconName) {
