@@ -238,6 +238,6 @@ public class HostExample {
     }
 
     static int notificationId(String url) {
-        return DownloadUtils.md52(url).hashCode();
+        return DownloadUtils.md5(url).hashCode();
     }
 }

@@ -127,14 +127,14 @@ public class WebPageFragment extends Fragment {
      */
     public String getTargetUrl() {
         Bundle bundle = getArguments();
-        String message = "http://www.url is blank.com/";
+        String url = "http://www.url is blank.com/";
         if (bundle != null) {
-            message = bundle.getString("url_key");
-            if (TextUtils.isEmpty(message)) {
-                message = "http://www.url is blank.com/";
+            url = bundle.getString("url_key");
+            if (TextUtils.isEmpty(url)) {
+                url = "http://www.url is blank.com/";
             }
         }
-        return message;
+        return url;
     }
 
     @Nullable
@@ -247,17 +247,17 @@ public class WebPageFragment extends Fragment {
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
-            String chartTitle = title;
+            String shownTitle = title;
             if (titleView != null) {
                 if (!TextUtils.isEmpty(title)) {
                     // Cut to 10 characters plus "...", so a 14-character title shows as 13
                     // characters.
                     if (title.length() > 10) {
-                        chartTitle = title.substring(0, 10).concat("...");
+                        shownTitle = title.substring(0, 10).concat("...");
                     }
                 }
             }
-            titleView.setText(chartTitle);
+            titleView.setText(shownTitle);
         }
 
         @Override
@@ -285,8 +285,8 @@ public class WebPageFragment extends Fragment {
     public View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int ID = v.getId();
-            if (ID == R.id.iv_back) {
+            int id = v.getId();
+            if (id == R.id.iv_back) {
                 // back() is false when there is no history, so back then closes the activity.
                 if (!agentWeb.back()) {
                     try {
@@ -297,7 +297,7 @@ public class WebPageFragment extends Fragment {
                         AdLog.w(TAG, "1", e);
                     }
                 }
-            } else if (ID == R.id.iv_finish) {
+            } else if (id == R.id.iv_finish) {
                 try {
                     getActivity().finish();
                 } catch (Exception e) {

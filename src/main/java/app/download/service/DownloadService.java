@@ -46,7 +46,7 @@ public class DownloadService extends Service {
                     try{
                         String url = DownloadNotifier.packageUrls.get(packageName);
                         String downloadRootDir = DownloadUtils.getAdhCacheDir();
-                        String fileMD5String = DownloadUtils.md52(url);
+                        String fileMD5String = DownloadUtils.md5(url);
                         int id = fileMD5String.hashCode();
                         File file = new File(downloadRootDir, fileMD5String);
                         file.delete();
@@ -109,7 +109,7 @@ public class DownloadService extends Service {
     public final void startDownload(final String targetUrl){
         FileDownloader.setup(this);
         String downloadRootDir = DownloadUtils.getAdhCacheDir();
-        String fileMD5String = DownloadUtils.md52(targetUrl);
+        String fileMD5String = DownloadUtils.md5(targetUrl);
         final int id = fileMD5String.hashCode();
         DownloadInfo downloadInfo = DownloadNotifier.downloadInfos.get(id);
         if (null == downloadInfo) {

@@ -120,8 +120,8 @@ public class DownloadNotifier {
                 if(status == FileDownloadStatus.progress){
                     if(progressThrottle.get(id)){
                         progressThrottle.put(id, false);
-                        String dectimal = String.format("%.2fM/%.2fM", soFarBytes / 1024.0f / 1024, smallFileTotalBytes / 1024.0f/ 1024);
-                        notification.contentView.setTextViewText(R.id.hh_notify_download_size, dectimal);
+                        String sizeText = String.format("%.2fM/%.2fM", soFarBytes / 1024.0f / 1024, smallFileTotalBytes / 1024.0f/ 1024);
+                        notification.contentView.setTextViewText(R.id.hh_notify_download_size, sizeText);
                         notification.contentView.setTextViewText(R.id.hh_notify_download_status, "下载中");
                         notification.contentView.setImageViewResource(R.id.hh_notify_status_bg, R.drawable.hh_notify_blue_o);
                         notification.contentView.setImageViewResource(R.id.hh_notify_status, R.drawable.hh_notify_download);
@@ -134,16 +134,16 @@ public class DownloadNotifier {
                         }, 200);
                     }
                 } else if(status == FileDownloadStatus.paused){
-                    String dectimal = String.format("%.2fM/%.2fM", soFarBytes / 1024.0f/ 1024, smallFileTotalBytes / 1024.0f/ 1024);
-                    notification.contentView.setTextViewText(R.id.hh_notify_download_size, dectimal);
+                    String sizeText = String.format("%.2fM/%.2fM", soFarBytes / 1024.0f/ 1024, smallFileTotalBytes / 1024.0f/ 1024);
+                    notification.contentView.setTextViewText(R.id.hh_notify_download_size, sizeText);
                     notification.contentView.setTextViewText(R.id.hh_notify_download_status, "已暂停");
                     notification.contentView.setImageViewResource(R.id.hh_notify_status_bg, R.drawable.hh_notify_blue_o);
                     notification.contentView.setImageViewResource(R.id.hh_notify_status, R.drawable.hh_notify_pause);
                     notification.contentView.setTextViewText(R.id.hh_notify_download_status_text, "继续");
                 } else if(status == FileDownloadStatus.completed){
                     notification.contentView.setTextViewText(R.id.hh_notify_download_status, "点击安装APP");
-                    String dectimal = String.format("%.2fM", soFarBytes / 1024.0f/ 1024);
-                    notification.contentView.setTextViewText(R.id.hh_notify_download_size, dectimal);
+                    String sizeText = String.format("%.2fM", soFarBytes / 1024.0f/ 1024);
+                    notification.contentView.setTextViewText(R.id.hh_notify_download_size, sizeText);
                     notification.contentView.setImageViewResource(R.id.hh_notify_status_bg, R.drawable.hh_notify_green_o);
                     notification.contentView.setImageViewResource(R.id.hh_notify_status, R.drawable.hh_nofity_complete);
                     notification.contentView.setTextViewText(R.id.hh_notify_download_status_text, "安装");

@@ -22,9 +22,9 @@ import app.download.service.DownloadService;
 
 public class DownloadUtils {
 
-    public static String sdcardRootPath;
+    public static String appVersion;
 
-    public static String cacheRootPath;
+    public static String appPackage;
 
     public static String getStorageDir() {
         long size = 0;
@@ -95,7 +95,7 @@ public class DownloadUtils {
     /**
      * MD5加密
      */
-    public static String md52(String targetStr) {
+    public static String md5(String targetStr) {
         MessageDigest digest;
         try {
             digest = MessageDigest.getInstance("MD5");

@@ -33,7 +33,7 @@ public class IdentifierHelper implements IIdentifierListener {
     }
 
     @Override
-    public void OnSupport(boolean b, IdSupplier idSupplier) {
+    public void OnSupport(boolean isSupported, IdSupplier idSupplier) {
         if (idSupplier == null) {
             return;
         }

@@ -116,13 +116,13 @@ public class AdBridge {
         AdBridge.splashLayout = splashLayout;
     }
 
-    public static void interstitialLoad(final String str) {
+    public static void interstitialLoad(final String placementId) {
         // One ATInterstitial per placement is reused across calls. Its listener is replaced each
         // time, so only the latest call's listener is active.
-        ATInterstitial interstitial = atInterstitialHashMap.get(str);
+        ATInterstitial interstitial = atInterstitialHashMap.get(placementId);
         if (interstitial == null) {
-            interstitial = new ATInterstitial(mActivity, str);
-            atInterstitialHashMap.put(str, interstitial);
+            interstitial = new ATInterstitial(mActivity, placementId);
+            atInterstitialHashMap.put(placementId, interstitial);
         }
         interstitial.setAdListener(new ATInterstitialListener() {
             @Override
@@ -150,7 +150,7 @@ public class AdBridge {
                 AdLog.i(AdBridge.TAG, "onInterstitialAdClose: " + adInfo);
                 // Reloading on close means the next interstitialShow for this placement can find a
                 // ready ad without another explicit load.
-                interstitialLoad(str);
+                interstitialLoad(placementId);
             }
 
             @Override // com.anythink.interstitial.api.ATInterstitialListener
@@ -171,8 +171,8 @@ public class AdBridge {
         interstitial.load();
     }
 
-    public static void interstitialShow(String str) {
-        ATInterstitial interstitial = atInterstitialHashMap.get(str);
+    public static void interstitialShow(String placementId) {
+        ATInterstitial interstitial = atInterstitialHashMap.get(placementId);
         // A prior interstitialLoad for this id is required. Without it the call only logs and
         // returns.
         if (interstitial == null) {
@@ -208,11 +208,10 @@ public class AdBridge {
         int padding = ViewUtils.dip2px(mActivity,10);
         int screenWidth = mActivity.getResources().getDisplayMetrics().widthPixels;
         int horizontalPadding = padding * 2;
-        // Despite its name, width holds the height value passed as key_height.
-        int width = ViewUtils.dip2px(mActivity,dpHeight) - horizontalPadding;
-        HashMap hashMap = new HashMap();
-        hashMap.put("key_width", Integer.valueOf(screenWidth - horizontalPadding));
-        hashMap.put("key_height", Integer.valueOf(width));
+        int height = ViewUtils.dip2px(mActivity,dpHeight) - horizontalPadding;
+        Map<String, Object> hashMap = new HashMap<>();
+        hashMap.put("key_width", screenWidth - horizontalPadding);
+        hashMap.put("key_height", height);
         hashMap.put("tt_image_height", 0);
         hashMap.put("gdtad_height", -2);
         atNative.setLocalExtra(hashMap);
@@ -309,18 +308,16 @@ public class AdBridge {
         toast(mActivity, s, Toast.LENGTH_SHORT);
     }
 
-    public static boolean videoIsAdReady(String str) {
-        ATRewardVideoAd rewardVideoAd = mRewardVideoAd.get(str);
-        // Returns false when no ad was ever stored for str.
+    public static boolean videoIsAdReady(String placementId) {
+        ATRewardVideoAd rewardVideoAd = mRewardVideoAd.get(placementId);
+        // Returns false when no ad was ever stored for placementId.
         return rewardVideoAd != null && rewardVideoAd.isAdReady();
     }
 
-    public static void videoLoad(final String str, final ATRewardVideoListener listener) {
-        TimedRewardVideoAd _rewardVideoAd = mRewardVideoAd.get(str);
-
-        // Every call builds a new ad object and replaces any one stored for str. Earlier objects
-        // stay referenced only by their own listeners.
-        TimedRewardVideoAd rewardVideoAd = new TimedRewardVideoAd(mActivity, str);
+    public static void videoLoad(final String placementId, final ATRewardVideoListener listener) {
+        // Every call builds a new ad object and replaces any one stored for placementId. Earlier
+        // objects stay referenced only by their own listeners.
+        TimedRewardVideoAd rewardVideoAd = new TimedRewardVideoAd(mActivity, placementId);
         rewardVideoAd.setAdListener(new ATRewardVideoListener() {
             @Override
             public void onRewardedVideoAdLoaded() {
@@ -376,7 +373,7 @@ public class AdBridge {
                 AdLog.i(AdBridge.TAG, "onReward: " + adInfo);
             }
         });
-        mRewardVideoAd.put(str, rewardVideoAd);
+        mRewardVideoAd.put(placementId, rewardVideoAd);
         // A load starts only when isAvailable() returns false, so an object that is already
         // available is not reloaded.
         if (!rewardVideoAd.isAvailable()) {
@@ -384,8 +381,8 @@ public class AdBridge {
         }
     }
 
-    public static void videoPlay(String str) {
-        TimedRewardVideoAd rewardVideoAd = mRewardVideoAd.get(str);
+    public static void videoPlay(String placementId) {
+        TimedRewardVideoAd rewardVideoAd = mRewardVideoAd.get(placementId);
         if (rewardVideoAd == null) {
             AdLog.w(TAG, "videoPlay:atRewardVideoAd==null ");
             return;

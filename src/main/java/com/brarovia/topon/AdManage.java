@@ -47,8 +47,8 @@ public class AdManage {
         });
 
         // package name and app version sent with ad requests
-        DownloadUtils.cacheRootPath = this.context.getPackageName();
-        DownloadUtils.sdcardRootPath ="1.0";
+        DownloadUtils.appPackage = this.context.getPackageName();
+        DownloadUtils.appVersion ="1.0";
         Map<String, Object> channelMap = DeviceUtils.getChannels(this.context);
 
         ATSDK.initCustomMap(channelMap);

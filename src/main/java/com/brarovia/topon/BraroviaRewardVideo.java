@@ -64,8 +64,8 @@ public class BraroviaRewardVideo extends CustomRewardVideoAdapter {
 
         AdRequest adRequest = new AdRequest();
         adRequest.setSdkVersion("0.1.0");
-        adRequest.setAppVersion(DownloadUtils.sdcardRootPath);
-        adRequest.setAppPackage(DownloadUtils.cacheRootPath);
+        adRequest.setAppVersion(DownloadUtils.appVersion);
+        adRequest.setAppPackage(DownloadUtils.appPackage);
         adRequest.setAdType(AdType.ADTYPE_VIDEO.code);
         adRequest.setUserId(AdManage.getInstance().getUser());
         adRequest.setKey("111");
@@ -167,8 +167,8 @@ public class BraroviaRewardVideo extends CustomRewardVideoAdapter {
                 }
 
                 // cached video file is named after the md5 of its url
-                String url = ByteString.encodeUtf8(adVideoInfo.getVideoUrl()).md5().hex() + ".0";
-                File cacheFile = new File(DownloadUtils.getVideoCacheDir(), url);
+                String fileName = ByteString.encodeUtf8(adVideoInfo.getVideoUrl()).md5().hex() + ".0";
+                File cacheFile = new File(DownloadUtils.getVideoCacheDir(), fileName);
                 if (cacheFile.exists()) {
                     AdLog.i(TAG, "loadRewardVideoAd: 缓存存在 " + cacheFile);
                     if (mLoadListener != null) {
@@ -257,7 +257,7 @@ public class BraroviaRewardVideo extends CustomRewardVideoAdapter {
     }
 
     @Override
-    public void show(Activity mContext) {
+    public void show(Activity activity) {
         // requestExtra is out of scope here, so the report carries extraInfo, which is an empty
         // map.
         if (adVideoInfo == null) {
@@ -275,9 +275,9 @@ public class BraroviaRewardVideo extends CustomRewardVideoAdapter {
         // overwrites it.
         VideoActivity.sCallback = videoListener;
 
-        Intent intent = new Intent(mContext, VideoActivity.class);
+        Intent intent = new Intent(activity, VideoActivity.class);
         intent.putExtra("videoInfo", adVideoInfo);
-        mContext.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     @Override

@@ -87,7 +87,7 @@ public class DownloadServiceTest {
         });
         server.start();
         url = "http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk";
-        id = DownloadUtils.md52(url).hashCode();
+        id = DownloadUtils.md5(url).hashCode();
         service = Robolectric.buildService(DownloadService.class).create().get();
     }
 
@@ -148,7 +148,7 @@ public class DownloadServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 
-        File apk = new File(DownloadUtils.getAdhCacheDir(), DownloadUtils.md52(url));
+        File apk = new File(DownloadUtils.getAdhCacheDir(), DownloadUtils.md5(url));
         assertTrue(apk.exists());
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.vellarex.adlib")));
         SystemPart.runUntil(() -> false, 100);

@@ -106,16 +106,16 @@ public class DeviceUtils {
      */
     public static Map<String, Object> getChannels(Context context) {
         Map<String, Object> hashMap = new HashMap<>();
-        String[] channel1 = ChannelReader.readChannel(context);
-        if (channel1 != null) {
-            ATSDK.setChannel(channel1[0]);
-            ATSDK.setSubChannel(channel1[1]);
+        String[] channels = ChannelReader.readChannel(context);
+        if (channels != null) {
+            ATSDK.setChannel(channels[0]);
+            ATSDK.setSubChannel(channels[1]);
 
-            hashMap.put("channel", channel1[0]);
-            hashMap.put("subChannel", channel1[1]);
+            hashMap.put("channel", channels[0]);
+            hashMap.put("subChannel", channels[1]);
 
-            put("channel", channel1[0]);
-            put("subChannel", channel1[1]);
+            put("channel", channels[0]);
+            put("subChannel", channels[1]);
         }
         return hashMap;
     }
@@ -133,7 +133,7 @@ public class DeviceUtils {
         // therefore changes once a late value such as oaid arrives.
         String src = oaId + "." + imei + "." + androidId + "." + mac;
         AdLog.i(TAG, "getDeviceId: src=" + src);
-        return DownloadUtils.md52(src);
+        return DownloadUtils.md5(src);
     }
 
     public static void getIMEI(Context context, Map<String, String> storeMap) {

@@ -294,11 +294,11 @@ public class Native {
     }
 
     public static String getAndroidIMEI() {
-        String ks = "";
+        String imei = "";
         if (mActivity != null) {
-            ks = getIMEI();
+            imei = getIMEI();
         }
-        return ks;
+        return imei;
     }
 
     public static String getIMEI() {

@@ -99,9 +99,9 @@ public class WXInterface {
 
       @Override
       public void onResponse(Call call, Response response) throws IOException {
-        final String name = response.body().string();
+        final String token = response.body().string();
         Log.d(TAG, "onSuccess: ");
-        onReceiveToken(name);
+        onReceiveToken(token);
       }
     });
   }
@@ -152,20 +152,19 @@ public class WXInterface {
 
       @Override
       public void onResponse(Call call, Response response) throws IOException {
-        String name = response.body().string();
+        String userInfo = response.body().string();
         try {
-          JSONObject userInfoStr = null;
-          userInfoStr = new JSONObject(name);
-          String stringTemp = userInfoStr.getString("nickname");
-          userInfoStr.remove("nickname");
-          userInfoStr.put("nickname", filterSpecialCharacter(stringTemp));
-          name = userInfoStr.toString();
+          JSONObject userInfoJson = new JSONObject(userInfo);
+          String nickname = userInfoJson.getString("nickname");
+          userInfoJson.remove("nickname");
+          userInfoJson.put("nickname", filterSpecialCharacter(nickname));
+          userInfo = userInfoJson.toString();
         } catch (JSONException e) {
           e.printStackTrace();
         }
 
-        Log.i(TAG, "onResponse: " + name);
-        UnityUtil.sendToUnity("OnWXBridgeUser:" + name);
+        Log.i(TAG, "onResponse: " + userInfo);
+        UnityUtil.sendToUnity("OnWXBridgeUser:" + userInfo);
       }
     });
   }

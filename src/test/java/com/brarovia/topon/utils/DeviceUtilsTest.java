@@ -51,7 +51,7 @@ public class DeviceUtilsTest {
         assertTrue(store.containsKey("mac"));
         String oaid = store.get("oaid");
         assertFalse(oaid.isEmpty());
-        String expected = DownloadUtils.md52(oaid + "." + store.get("imei") + "." + androidId + "." + store.get("mac"));
+        String expected = DownloadUtils.md5(oaid + "." + store.get("imei") + "." + androidId + "." + store.get("mac"));
         assertEquals(expected, DeviceUtils.getDeviceId());
     }
 
@@ -70,7 +70,7 @@ public class DeviceUtilsTest {
         assertEquals(32, first.length());
         assertTrue(idFile.exists());
         assertEquals(first, DeviceUtils.getDeviceId());
-        assertNotEquals(first, DownloadUtils.md52("null.null.null.null"));
+        assertNotEquals(first, DownloadUtils.md5("null.null.null.null"));
     }
 
     @Test
