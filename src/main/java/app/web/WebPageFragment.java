@@ -63,11 +63,11 @@ public class WebPageFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Taken before the web view starts loading.
         createTime = System.currentTimeMillis();
-        // The inflated root must be a LinearLayout or this cast throws. The web view fills it,
-        // since -1 is MATCH_PARENT. The clients passed here are fields that are already set when
-        // the fragment is built.
+        // The inflated root must be a LinearLayout or this cast throws. The web view fills it. The
+        // clients passed here are fields that are already set when the fragment is built.
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent((LinearLayout) view, -1, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent((LinearLayout) view, -1, new LinearLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(-1, 3)
                 .setAgentWebWebSettings(new WebSettingsConfig(this))
                 .setWebViewClient(webViewClient)
@@ -228,7 +228,7 @@ public class WebPageFragment extends Fragment {
             if (!url.startsWith("http")) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    intent.setFlags(805306368);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     // Throws when no app handles the scheme, which leads to the toast below.
                     startActivity(intent);
                 } catch (Exception e) {

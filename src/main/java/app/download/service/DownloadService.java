@@ -173,7 +173,7 @@ public class DownloadService extends Service {
         try {
             Class<?> statusbarManager = Class.forName("android.app.StatusBarManager");
             Method method;
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 method = statusbarManager.getMethod("collapse");
             } else {
                 method = statusbarManager.getMethod("collapsePanels");

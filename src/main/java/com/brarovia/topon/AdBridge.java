@@ -183,7 +183,7 @@ public class AdBridge {
         if (interstitial.isAdReady()) {
             interstitial.show(mActivity);
         } else {
-            toast(mActivity, "插屏没有准备好", 0);
+            toast(mActivity, "插屏没有准备好", Toast.LENGTH_SHORT);
         }
     }
 
@@ -220,7 +220,7 @@ public class AdBridge {
 
     public static void newsfeedShow(final String placementId, final int dpHeight) {
         if (newsfeedLayout == null) {
-            toast(mActivity, "必须初始化信息流ViewGroup", 1);
+            toast(mActivity, "必须初始化信息流ViewGroup", Toast.LENGTH_LONG);
             return;
         }
         ATNative atNative = nativeHashMap.get(placementId);
@@ -266,10 +266,10 @@ public class AdBridge {
             NativeDemoRender nativeDemoRender = new NativeDemoRender(mActivity);
             nativeAd.renderAdView(adView, nativeDemoRender);
             nativeAd.prepare(adView, nativeDemoRender.getClickView(), null);
-            // Clearing first keeps a single ad in the layout. It is added full width (-1) and
-            // dpHeight dp tall.
+            // Clearing first keeps a single ad in the layout. It is added full width and dpHeight
+            // dp tall.
             newsfeedLayout.removeAllViews();
-            newsfeedLayout.addView(adView, new ViewGroup.LayoutParams(-1, ViewUtils.dip2px(mActivity,dpHeight)));
+            newsfeedLayout.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dip2px(mActivity,dpHeight)));
         }
     }
 
@@ -332,7 +332,7 @@ public class AdBridge {
                 // loaded is cleared on load failure, play failure and close.
                 rewardVideoAd.loaded = false;
                 AdLog.i(AdBridge.TAG, "onRewardedVideoAdFailed: " + adError);
-                toast(mActivity, "激励加载失败" + adError.getCode() + ":" + adError.getDesc(), 1);
+                toast(mActivity, "激励加载失败" + adError.getCode() + ":" + adError.getDesc(), Toast.LENGTH_LONG);
             }
 
             @Override
@@ -395,7 +395,7 @@ public class AdBridge {
             if (!rewardVideoAd.isAvailable()) {
                 rewardVideoAd.load();
             }
-            toast(mActivity, "视频还在准备中，请稍等", 0);
+            toast(mActivity, "视频还在准备中，请稍等", Toast.LENGTH_SHORT);
         }
     }
 

@@ -18,6 +18,7 @@ import androidx.core.content.PermissionChecker;
 import com.anythink.rewardvideo.unitgroup.api.CustomRewardVideoAdapter;
 import com.brarovia.topon.activity.VideoActivity;
 import com.brarovia.topon.model.AdRequest;
+import com.brarovia.topon.model.AdResponse;
 import com.brarovia.topon.model.AdVideoInfo;
 import com.brarovia.topon.model.AdVideoResponse;
 import com.brarovia.topon.network.UrlEnums;
@@ -91,7 +92,7 @@ public class BraroviaRewardVideo extends CustomRewardVideoAdapter {
                 // StatsRequest is one shared instance, so its errorCode is set immediately before
                 // each report that uses it.
                 StatsEvent requestEvent = StatsEvent.StatsRequest;
-                requestEvent.errorCode = 20000;
+                requestEvent.errorCode = AdResponse.CODE_OK;
                 AdHttpClient.getInstance().reportStats(requestEvent, adVideoInfo, requestExtra);
 
                 videoListener = new AbstractAdPlayCallback(adVideoInfo) {

@@ -209,23 +209,23 @@ public class DeviceUtils {
         return macAddress;
     }
 
-    public static void getSSID(Context mContext, Map<String, String> storeMap) {
+    public static void getSSID(Context context, Map<String, String> storeMap) {
         String ssid = null;
         try {
             int androidVersion = Build.VERSION.SDK_INT;
             // Level 27 reads the active network's extra info. Levels 29 and later set nothing here
             // and rely on the configured-network lookup below. Level 28 and levels up to 26 use
             // WifiManager.
-            if (androidVersion > 26 && androidVersion != Build.VERSION_CODES.P) {
-                if (androidVersion == 27) {
-                    NetworkInfo networkInfo = ((ConnectivityManager) mContext.getApplicationContext()
+            if (androidVersion > Build.VERSION_CODES.O && androidVersion != Build.VERSION_CODES.P) {
+                if (androidVersion == Build.VERSION_CODES.O_MR1) {
+                    NetworkInfo networkInfo = ((ConnectivityManager) context.getApplicationContext()
                             .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                     if (networkInfo != null && networkInfo.isConnected() && networkInfo.getExtraInfo() != null) {
                         ssid = networkInfo.getExtraInfo().replace("\"", "");
                     }
                 }
             } else {
-                WifiManager wm = (WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 WifiInfo wifiInfo = wm.getConnectionInfo();
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     ssid = wifiInfo.getSSID();
@@ -238,7 +238,7 @@ public class DeviceUtils {
         }
         // 如果上面的方法都不能成功获取到真实的SSID,则调用此方法
         if (ssid == null) {
-            WifiManager wm = (WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wm.getConnectionInfo();
             if (wifiInfo != null) {
                 int networkId = wifiInfo.getNetworkId();

@@ -310,7 +310,7 @@ public class Native {
             if (tel == null) tel = "";
         } catch (Exception e) {
             try {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (mActivity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                         tel = tel + tm.getDeviceId();
                     }

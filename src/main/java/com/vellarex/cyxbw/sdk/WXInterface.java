@@ -69,7 +69,7 @@ public class WXInterface {
     WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
     req.userName = userName; // 填小程序原始id
     req.path = path;      // 拉起小程序页面的可带参路径，不填默认拉起小程序首页
-    req.miniprogramType = 0;// 正式版
+    req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 正式版
     wxApi.sendReq(req);
     Log.d(TAG, "sendMiniProgramRequest");
   }
