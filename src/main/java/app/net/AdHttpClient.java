@@ -106,7 +106,7 @@ public class AdHttpClient {
         return TAG;
     }
 
-    private static final String TAG = "a.b.a.f.b";
+    private static final String TAG = AdHttpClient.class.getName();
 
     public static volatile AdHttpClient instance;
     public static final Object INSTANCE_LOCK = new Object();

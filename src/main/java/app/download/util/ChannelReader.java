@@ -54,7 +54,7 @@ public class ChannelReader {
 
         String channelID = channelInfos[0];
         String subChannelID = channelInfos[1];
-        AdLog.d("a.b.a.h.c", "channelID:" + channelID + "subChannelID:" + subChannelID);
+        AdLog.d(ChannelReader.class.getName(), "channelID:" + channelID + "subChannelID:" + subChannelID);
         return new String[]{channelID,subChannelID};
     }
 }

@@ -64,19 +64,19 @@ public class AdBridge {
             public void onBannerLoaded() {
             }
 
-            @Override // com.anythink.banner.api.ATBannerListener
+            @Override
             public void onBannerFailed(AdError adError) {
             }
 
-            @Override // com.anythink.banner.api.ATBannerListener
+            @Override
             public void onBannerClicked(ATAdInfo adInfo) {
             }
 
-            @Override // com.anythink.banner.api.ATBannerListener
+            @Override
             public void onBannerShow(ATAdInfo adInfo) {
             }
 
-            @Override // com.anythink.banner.api.ATBannerListener
+            @Override
             public void onBannerClose(ATAdInfo adInfo) {
                 // On close the view is detached from whatever parent holds it, so a new banner()
                 // call adds a fresh view rather than stacking under the old one.
@@ -85,11 +85,11 @@ public class AdBridge {
                 }
             }
 
-            @Override // com.anythink.banner.api.ATBannerListener
+            @Override
             public void onBannerAutoRefreshed(ATAdInfo adInfo) {
             }
 
-            @Override // com.anythink.banner.api.ATBannerListener
+            @Override
             public void onBannerAutoRefreshFail(AdError adError) {
             }
         });
@@ -130,7 +130,7 @@ public class AdBridge {
                 AdLog.i(AdBridge.TAG, "onInterstitialAdLoaded: ");
             }
 
-            @Override // com.anythink.interstitial.api.ATInterstitialListener
+            @Override
             public void onInterstitialAdLoadFail(AdError adError) {
                 AdLog.i(AdBridge.TAG, "onInterstitialAdLoadFail: " + adError);
             }
@@ -140,12 +140,12 @@ public class AdBridge {
                 AdLog.i(AdBridge.TAG, "onInterstitialAdClicked: " + adInfo);
             }
 
-            @Override // com.anythink.interstitial.api.ATInterstitialListener
+            @Override
             public void onInterstitialAdShow(ATAdInfo adInfo) {
                 AdLog.i(AdBridge.TAG, "onInterstitialAdShow: " + adInfo);
             }
 
-            @Override // com.anythink.interstitial.api.ATInterstitialListener
+            @Override
             public void onInterstitialAdClose(ATAdInfo adInfo) {
                 AdLog.i(AdBridge.TAG, "onInterstitialAdClose: " + adInfo);
                 // Reloading on close means the next interstitialShow for this placement can find a
@@ -153,12 +153,12 @@ public class AdBridge {
                 interstitialLoad(placementId);
             }
 
-            @Override // com.anythink.interstitial.api.ATInterstitialListener
+            @Override
             public void onInterstitialAdVideoStart(ATAdInfo adInfo) {
                 AdLog.i(AdBridge.TAG, "onInterstitialAdVideoStart: " + adInfo);
             }
 
-            @Override // com.anythink.interstitial.api.ATInterstitialListener
+            @Override
             public void onInterstitialAdVideoEnd(ATAdInfo adInfo) {
                 AdLog.i(AdBridge.TAG, "onInterstitialAdVideoEnd: " + adInfo);
             }
